@@ -121,7 +121,7 @@ public class Confirm_deletion extends AppCompatActivity {
         jParams.put("Username", Config.GetUserName(context));
         jParams.put("Password", Config.GetPassword(context));
         jParams.put("TransactionType", "Cancellation");
-        jParams.put("Confirmed", "0");
+        jParams.put("Confirmed", "1");
         jParams.put("InvoiceID", InvoiceID);
         JsonParams.add(jParams);
 
