@@ -1,7 +1,6 @@
 package com.jalriren.eg.points;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -81,6 +80,6 @@ public class CancelTest extends JobTest {
         again.findViewById(R.id.Confirm).performClick();
         waitFor(again::isFinishing);
         assertEquals("تم الغاء هذة الفاتورة مسبقا", ShadowToast.getTextOfLatestToast());
-        assertTrue(again.findViewById(R.id.done).getVisibility() == View.GONE);
+        assertEquals(View.GONE, again.findViewById(R.id.done).getVisibility());
     }
 }
