@@ -162,7 +162,7 @@ public class Cancle extends AppCompatActivity {
                 if (error.networkResponse != null) {
                     Log.d("JsonObjectRequest", error.toString());
                 }
-
+                rollback();
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(context);

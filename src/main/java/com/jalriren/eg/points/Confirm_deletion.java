@@ -179,7 +179,9 @@ public class Confirm_deletion extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null) {
                 }
-
+                ProgressBar.setVisibility(View.GONE);
+                Confirm.setVisibility(View.VISIBLE);
+                cancel.setVisibility(View.VISIBLE);
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(context);

@@ -138,7 +138,7 @@ public class Exchange extends AppCompatActivity {
                 if (error.networkResponse != null) {
                     Log.d("JsonObjectRequest", error.toString());
                 }
-
+                rollback();
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(context);

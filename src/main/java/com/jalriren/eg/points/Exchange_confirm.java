@@ -295,7 +295,9 @@ public class Exchange_confirm extends AppCompatActivity {
         jParams.put("InvoiceID", invNumber.getText().toString());
         jParams.put("InvoiceAmount", totalInvoice.getText().toString());
         jParams.put("PaidAmount", amount_paid.getText().toString());
-        jParams.put("PackageID", packages.get(SelectedPackage));
+        if (packages.size() > 0) {
+            jParams.put("PackageID", packages.get(SelectedPackage));
+        }
         jParams.put("Confirmed", "1");
         jParams.put("RedemptionCode",RedemptionCode);
 

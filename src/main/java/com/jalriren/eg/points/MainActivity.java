@@ -117,8 +117,10 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject jsonObject=response.getJSONObject(0);
                     if (jsonObject.has("Welcome"))
                     {
-                        // Credentials are stored only after a "Welcome" reply. The Packages string
-                        // is kept in Config for the package spinner on the redemption screen.
+                        // Credentials are stored only after a "Welcome" reply, and after rollback,
+                        // which gives the form back for when the user comes back to this screen.
+                        // The Packages string is kept in Config for the package spinners.
+                        rollback();
                         Config.SetUserAndPassword(context,User,Password);
                         Config.Packages=jsonObject.getString("Packages");
                         Intent intent=new Intent(context,Register.class);

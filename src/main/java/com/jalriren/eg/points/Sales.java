@@ -149,6 +149,8 @@ public class Sales extends AppCompatActivity {
                     invoiceNu.setError("من فضلك ادخل رقم الفاتوره");
                 }else if (invoiceTotal.getText().length()<1){
                     invoiceTotal.setError("من فضلك ادخل أجمالي قيمة الفاتوره");
+                }else if (amountTotal.getText().length()<1){
+                    amountTotal.setError("من فضلك ادخل اجمالي المبلغ المدفوع");
                 }
                 else if (Integer.parseInt(amountTotal.getText().toString()) < Integer.parseInt(invoiceTotal.getText().toString())){
                     amountTotal.setError("من فضلك ادخل اجمالي المبلغ المدفوع");
@@ -238,6 +240,7 @@ public class Sales extends AppCompatActivity {
                 if (error.networkResponse != null) {
                     Log.d("JsonObjectRequest", error.toString());
                 }
+                rollback();
             }
         });
 

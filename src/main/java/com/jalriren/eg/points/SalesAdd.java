@@ -197,6 +197,7 @@ public class SalesAdd extends AppCompatActivity {
                 if (error.networkResponse != null) {
                     Log.d("JsonObjectRequest", error.toString());
                 }
+                rollback();
             }
         });
 

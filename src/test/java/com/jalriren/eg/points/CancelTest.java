@@ -1,6 +1,7 @@
 package com.jalriren.eg.points;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -65,6 +66,19 @@ public class CancelTest extends JobTest {
 
         confirm(enquiry);
         assertEquals(1200 - 10 + 200, rewards.points("C200"));
+    }
+
+    @Test
+    public void failedRequestsGiveTheFormsBack() throws Exception {
+        Confirm_deletion confirm = Robolectric.buildActivity(Confirm_deletion.class, enquire("INV-20")).setup().get();
+        rewards.stop();
+        confirm.findViewById(R.id.Confirm).performClick();
+        waitFor(() -> confirm.findViewById(R.id.Confirm).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, confirm.findViewById(R.id.ProgressBar).getVisibility());
+
+        cancle.findViewById(R.id.cancel_point).performClick();
+        waitFor(() -> cancle.findViewById(R.id.cancel_point).getVisibility() == View.VISIBLE);
+        assertTrue(view(cancle, R.id.invoice_Ncancle).isEnabled());
     }
 
     @Test

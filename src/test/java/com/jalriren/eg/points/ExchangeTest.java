@@ -2,7 +2,10 @@ package com.jalriren.eg.points;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import Helpers.Config;
 
 import android.content.Intent;
 import android.view.View;
@@ -49,6 +52,25 @@ public class ExchangeTest extends JobTest {
         waitFor(() -> view(exchange, R.id.exchange_number).getError() != null);
         assertEquals("كود ااستبدال غير صالح", view(exchange, R.id.exchange_number).getError().toString());
         assertNull(shadowOf(exchange).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeIsRedeemedWithNoPackages() throws Exception {
+        Config.Packages = "";
+        Exchange_confirm confirm = confirmScreen("R5001");
+        type(confirm, R.id.invNumber, "E-2004");
+        type(confirm, R.id.totalInvoice, "500");
+        confirm.findViewById(R.id.operation_confirm).performClick();
+        waitFor(() -> confirm.findViewById(R.id.done).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void failedEnquiryGivesTheFormBack() throws Exception {
+        rewards.stop();
+        type(exchange, R.id.exchange_number, "R5001");
+        exchange.findViewById(R.id.enquiry).performClick();
+        waitFor(() -> exchange.findViewById(R.id.enquiry).getVisibility() == View.VISIBLE);
+        assertTrue(view(exchange, R.id.exchange_number).isEnabled());
     }
 
     @Test

@@ -27,6 +27,8 @@ public class LoginTest extends JobTest {
         main.findViewById(R.id.register).performClick();
 
         started(main, Register.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.register).getVisibility());
+        assertTrue(view(main, R.id.user_name).isEnabled());
         assertEquals("shop1", Config.GetUserName(context));
         assertEquals("pass1", Config.GetPassword(context));
         assertEquals("الباقة الذهبية", new JSONArray(Config.Packages).getJSONObject(1).getString("name"));
@@ -35,9 +37,10 @@ public class LoginTest extends JobTest {
     @Test
     public void storedCredentialsLogInAgainAtLaunch() throws Exception {
         Config.SetUserAndPassword(context, "shop1", "pass1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         assertEquals(View.GONE, main.findViewById(R.id.login).getVisibility());
         started(main, Register.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalriren.eg.points;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -76,10 +77,26 @@ public class SalesTest extends JobTest {
 
         type(sales, R.id.invoice_num, "S-1003");
         type(sales, R.id.invoice_total, "300");
+        type(sales, R.id.amount_total, "");
+        sales.findViewById(R.id.added).performClick();
+        assertEquals("من فضلك ادخل اجمالي المبلغ المدفوع", view(sales, R.id.amount_total).getError().toString());
+
         type(sales, R.id.amount_total, "299");
         sales.findViewById(R.id.added).performClick();
         assertEquals("يجب ان يكون المبلغ المدفوع اكبر من قيمة الفاتوره ", view(sales, R.id.amount_total).getError().toString());
         assertEquals(View.GONE, sales.findViewById(R.id.SalesProgress).getVisibility());
+    }
+
+    @Test
+    public void failedRequestsGiveTheFormsBack() throws Exception {
+        SalesAdd confirm = Robolectric.buildActivity(SalesAdd.class, sell("C100", "S-1006", "300")).setup().get();
+        rewards.stop();
+        confirm.findViewById(R.id.sure).performClick();
+        waitFor(() -> confirm.findViewById(R.id.AddedConfirme).getVisibility() == View.VISIBLE);
+
+        sales.findViewById(R.id.added).performClick();
+        waitFor(() -> sales.findViewById(R.id.added).getVisibility() == View.VISIBLE);
+        assertTrue(view(sales, R.id.code_client).isEnabled());
     }
 
     @Test
