@@ -45,18 +45,18 @@ public class Cancle extends AppCompatActivity {
 
 
 
-        cancleProgress=(ProgressBar)findViewById(R.id.cancleProgress);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        cancleProgress=findViewById(R.id.cancleProgress);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        invoiceNuCancle=(EditText)findViewById(R.id.invoice_Ncancle);
+        invoiceNuCancle=findViewById(R.id.invoice_Ncancle);
 
 
-        confirm=(Button)findViewById(R.id.cancel_point);
+        confirm=findViewById(R.id.cancel_point);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class Confirm_deletion extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_deletion);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -69,20 +69,20 @@ public class Confirm_deletion extends AppCompatActivity {
         Exchange=intent.getStringExtra("Exchange");
 
 
-        ProgressBar=(ProgressBar)findViewById(R.id.ProgressBar);
-        cancel=(LinearLayout) findViewById(R.id.cancel);
-        done=(LinearLayout) findViewById(R.id.done);
-        Confirm=(LinearLayout) findViewById(R.id.Confirm);
-        Linear_returned=(LinearLayout) findViewById(R.id.Linear_returned);
-        Linear_exchange_value=(LinearLayout) findViewById(R.id.Linear_exchange_value);
+        ProgressBar=findViewById(R.id.ProgressBar);
+        cancel=findViewById(R.id.cancel);
+        done=findViewById(R.id.done);
+        Confirm=findViewById(R.id.Confirm);
+        Linear_returned=findViewById(R.id.Linear_returned);
+        Linear_exchange_value=findViewById(R.id.Linear_exchange_value);
 
 
 
-        invoice_id=(TextView)findViewById(R.id.invoice_id);
-        Invoice_value=(TextView)findViewById(R.id.Invoice_value);
-        CanceledText=(TextView)findViewById(R.id.Canceled);
-        Exchange_value=(TextView)findViewById(R.id.Exchange_value);
-        ReturnedText=(TextView)findViewById(R.id.Returned);
+        invoice_id=findViewById(R.id.invoice_id);
+        Invoice_value=findViewById(R.id.Invoice_value);
+        CanceledText=findViewById(R.id.Canceled);
+        Exchange_value=findViewById(R.id.Exchange_value);
+        ReturnedText=findViewById(R.id.Returned);
 
 
         invoice_id.setText(InvoiceID);

@@ -43,16 +43,16 @@ public class Exchange extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange);
 
-        ExProgress=(ProgressBar)findViewById(R.id.ExProgress);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ExProgress=findViewById(R.id.ExProgress);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        exchange=(EditText)findViewById(R.id.exchange_number);
-        enquiry=(Button)findViewById(R.id.enquiry);
+        exchange=findViewById(R.id.exchange_number);
+        enquiry=findViewById(R.id.enquiry);
         enquiry.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override

@@ -72,7 +72,7 @@ public class Exchange_confirm extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_confirm);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -82,7 +82,7 @@ public class Exchange_confirm extends AppCompatActivity {
 
         }
         // This is the same view that nice_spinner is bound to further down.
-        NiceSpinner niceSpinner = (NiceSpinner) findViewById(R.id.nice_spinner);
+        NiceSpinner niceSpinner = findViewById(R.id.nice_spinner);
         List<String> dataset = new LinkedList<>();
         // Config.Packages is read as a JSON array of objects with "ID" and "name". Both lists are
         // filled in the same loop so their positions match. Any parse exception is swallowed, and
@@ -120,21 +120,21 @@ public class Exchange_confirm extends AppCompatActivity {
 
             }
         });
-        ConProgress = (ProgressBar) findViewById(R.id.ConProgress);
-        confirm = (LinearLayout) findViewById(R.id.confirm);
-        done = (LinearLayout) findViewById(R.id.done);
-        nice_spinner = (NiceSpinner) findViewById(R.id.nice_spinner);
-        TotalPaidAmount = (TextView) findViewById(R.id.TotalPaidAmount);
-        Customer = (TextView) findViewById(R.id.Customer);
-        enquiry = (TextView) findViewById(R.id.operation_confirm);
-        amount = (TextView) findViewById(R.id.amount);
-        invNumber = (EditText) findViewById(R.id.invNumber);
-        totalInvoice = (EditText) findViewById(R.id.totalInvoice);
-        amount_paid = (EditText) findViewById(R.id.amount_paid);
-        exNumber = (TextView) findViewById(R.id.exNumber);
-        exchange_id = (TextView) findViewById(R.id.exchange_id);
-        Ex_back = (LinearLayout) findViewById(R.id.Ex_back);
-        confirmed = (LinearLayout) findViewById(R.id.confirmed);
+        ConProgress = findViewById(R.id.ConProgress);
+        confirm = findViewById(R.id.confirm);
+        done = findViewById(R.id.done);
+        nice_spinner = findViewById(R.id.nice_spinner);
+        TotalPaidAmount = findViewById(R.id.TotalPaidAmount);
+        Customer = findViewById(R.id.Customer);
+        enquiry = findViewById(R.id.operation_confirm);
+        amount = findViewById(R.id.amount);
+        invNumber = findViewById(R.id.invNumber);
+        totalInvoice = findViewById(R.id.totalInvoice);
+        amount_paid = findViewById(R.id.amount_paid);
+        exNumber = findViewById(R.id.exNumber);
+        exchange_id = findViewById(R.id.exchange_id);
+        Ex_back = findViewById(R.id.Ex_back);
+        confirmed = findViewById(R.id.confirmed);
 
         Ex_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,15 +49,15 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        RegProgress=(ProgressBar)findViewById(R.id.RegProgress);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        RegProgress=findViewById(R.id.RegProgress);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        login = (LinearLayout) findViewById(R.id.login);
-        splash = (LinearLayout) findViewById(R.id.splash);
+        login = findViewById(R.id.login);
+        splash = findViewById(R.id.splash);
 
-        register = (Button) findViewById(R.id.register);
-        users = (EditText) findViewById(R.id.user_name);
-        pass = (EditText) findViewById(R.id.password);
+        register = findViewById(R.id.register);
+        users = findViewById(R.id.user_name);
+        pass = findViewById(R.id.password);
 
         register.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)

@@ -25,13 +25,13 @@ public class Make_Sure extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make__sure);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        PointNumber = (TextView) findViewById(R.id.PointNumber);
-        back_sales = (LinearLayout) findViewById(R.id.back_sales);
-        TotalPaid = (TextView) findViewById(R.id.TotalPaid);
-        Clint = (TextView) findViewById(R.id.Clint);
-        NumClint = (TextView) findViewById(R.id.NumClint);
-        ConSuccess = (TextView) findViewById(R.id.ConSuccess);
+        toolbar = findViewById(R.id.toolbar);
+        PointNumber = findViewById(R.id.PointNumber);
+        back_sales = findViewById(R.id.back_sales);
+        TotalPaid = findViewById(R.id.TotalPaid);
+        Clint = findViewById(R.id.Clint);
+        NumClint = findViewById(R.id.NumClint);
+        ConSuccess = findViewById(R.id.ConSuccess);
 
         setSupportActionBar(toolbar);
 

@@ -76,7 +76,7 @@ public class Sales extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        final NiceSpinner  niceSpinner = (NiceSpinner) findViewById(R.id.nice_spinner);
+        final NiceSpinner  niceSpinner = findViewById(R.id.nice_spinner);
         List<String> dataset = new LinkedList<>();
         JSONArray jsonArray = null;
         // An empty Config.Packages skips parsing and leaves the spinner with no data. A parse or
