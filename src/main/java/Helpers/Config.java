@@ -13,7 +13,7 @@ public static String URL=  "https://www.rewards-service.example/PartnersLogin/AP
 
 
     public static void SetUserAndPassword(Context context, String Username, String password){
-        SharedPreferences sharedPreferences =context.getSharedPreferences("login",context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences =context.getSharedPreferences("login",Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor=sharedPreferences.edit();
 
@@ -26,14 +26,12 @@ public static String URL=  "https://www.rewards-service.example/PartnersLogin/AP
 
     public static  String GetUserName(Context context){
 
-        String UserName= context.getSharedPreferences("login",context.MODE_PRIVATE).getString("Username","");
-        return  UserName;
+        return context.getSharedPreferences("login",Context.MODE_PRIVATE).getString("Username","");
     }
 
     public static  String GetPassword(Context context){
 
-        String Password= context.getSharedPreferences("login",context.MODE_PRIVATE).getString("Password","");
-        return  Password;
+        return context.getSharedPreferences("login",Context.MODE_PRIVATE).getString("Password","");
     }
 
 

@@ -177,8 +177,6 @@ public class Confirm_deletion extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null) {
-                }
                 ProgressBar.setVisibility(View.GONE);
                 Confirm.setVisibility(View.VISIBLE);
                 cancel.setVisibility(View.VISIBLE);

@@ -69,7 +69,6 @@ public class Exchange extends AppCompatActivity {
                 }
             }
         });
-        exchange.getText().toString();
     }
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public  void Redemption(){

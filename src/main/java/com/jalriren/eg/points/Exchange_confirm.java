@@ -310,9 +310,8 @@ public class Exchange_confirm extends AppCompatActivity {
 
                 // Measures the serialized text, so even "[]" has length 2. An empty array then
                 // fails at getJSONObject(0) and lands in the catch.
-                int length = response.toString().length();
                 try {
-                    if (length > 0) {
+                    if (response.toString().length() > 0) {
                         JSONObject jsonObject = response.getJSONObject(0);
                         if (jsonObject.has("Error"))
                         {

@@ -63,7 +63,6 @@ public class MainActivity extends AppCompatActivity {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, Register.class);
                 if (users.getText().length() < 1) {
                     users.setError("من فضلك أدخل اسم المستخدم");
                 } else if (pass.getText().length() < 1) {

@@ -78,12 +78,11 @@ public class Sales extends AppCompatActivity {
 
         final NiceSpinner  niceSpinner = findViewById(R.id.nice_spinner);
         List<String> dataset = new LinkedList<>();
-        JSONArray jsonArray = null;
         // An empty Config.Packages skips parsing and leaves the spinner with no data. A parse or
         // key error is swallowed, and the spinner is not given a data source.
         if (Config.Packages.length() >0) {
             try {
-                jsonArray= new JSONArray(Config.Packages);
+                JSONArray jsonArray= new JSONArray(Config.Packages);
                 if (jsonArray.length() >0) {
                     for (int i = 0 ; i < jsonArray.length();i++) {
                         JSONObject jsonObject =jsonArray.getJSONObject(i);
@@ -153,7 +152,6 @@ public class Sales extends AppCompatActivity {
                     amountTotal.setError("من فضلك ادخل اجمالي المبلغ المدفوع");
                 }
                 else if (Integer.parseInt(amountTotal.getText().toString()) < Integer.parseInt(invoiceTotal.getText().toString())){
-                    amountTotal.setError("من فضلك ادخل اجمالي المبلغ المدفوع");
                     amountTotal.setError("يجب ان يكون المبلغ المدفوع اكبر من قيمة الفاتوره ");
                 }else {
                     AddPoints();
@@ -212,13 +210,12 @@ public class Sales extends AppCompatActivity {
                                     String CustomerName = jsonObject.getString("CustomerName");
                                     // Read from the field at reply time. The inputs stay disabled
                                     // while the request is pending, so this matches what was sent.
-                                    String InvoiceAmount = invoiceTotal.getText().toString();
                                     Intent myintent = new Intent(Sales.this,SalesAdd.class);
                                     myintent.putExtra("Points",Points);
                                     myintent.putExtra("CustomerName",CustomerName);
                                     myintent.putExtra("CustomerKey",code.getText().toString());
                                     myintent.putExtra("InvoiceID",invoiceNu.getText().toString());
-                                    myintent.putExtra("InvoiceAmount",InvoiceAmount);
+                                    myintent.putExtra("InvoiceAmount",invoiceTotal.getText().toString());
                                     myintent.putExtra("Paid",amountTotal.getText().toString());
                                     startActivity(myintent);
                                 }

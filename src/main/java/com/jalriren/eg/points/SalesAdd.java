@@ -105,10 +105,6 @@ public class SalesAdd extends AppCompatActivity {
 
 
         make_sure = findViewById(R.id.sure);
-        code = findViewById(R.id.code);
-        number = findViewById(R.id.number);
-        invoiceTotal = findViewById(R.id.invoiceTotal);
-        paid_total = findViewById(R.id.paid_total);
         make_sure.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
