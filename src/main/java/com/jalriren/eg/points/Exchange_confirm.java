@@ -49,7 +49,7 @@ public class Exchange_confirm extends AppCompatActivity {
     Toolbar toolbar;
     Context context = this;
     LinearLayout Ex_back, confirmed,confirm,done;
-    TextView enquiry, exchange_id, Customer, amount, exNumber;
+    TextView operation_confirm, exchange_id, Customer, amount, exNumber;
     EditText invoiceNu, invoiceTotal, code,amountTotal;
     TextView invNumber,TotalPaidAmount,totalInvoice,amount_paid;
     String RedemptionCode, CustomerName, RedemptionAmount;
@@ -126,7 +126,7 @@ public class Exchange_confirm extends AppCompatActivity {
         nice_spinner = findViewById(R.id.nice_spinner);
         TotalPaidAmount = findViewById(R.id.TotalPaidAmount);
         Customer = findViewById(R.id.Customer);
-        enquiry = findViewById(R.id.operation_confirm);
+        operation_confirm = findViewById(R.id.operation_confirm);
         amount = findViewById(R.id.amount);
         invNumber = findViewById(R.id.invNumber);
         totalInvoice = findViewById(R.id.totalInvoice);
@@ -146,7 +146,7 @@ public class Exchange_confirm extends AppCompatActivity {
 
         // Checks the three fields in order and marks only the first empty one. Redemption runs
         // only when all three have text.
-        enquiry.setOnClickListener(new View.OnClickListener() {
+        operation_confirm.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onClick(View view) {
@@ -261,7 +261,7 @@ public class Exchange_confirm extends AppCompatActivity {
             }
         });
 
-        // Unlike enquiry, this calls Redemption with no empty-field checks.
+        // Unlike operation_confirm, this calls Redemption with no empty-field checks.
         confirm.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
