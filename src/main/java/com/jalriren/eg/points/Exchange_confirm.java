@@ -81,8 +81,7 @@ public class Exchange_confirm extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
-        // This is the same view that nice_spinner is bound to further down.
-        NiceSpinner niceSpinner = findViewById(R.id.nice_spinner);
+        nice_spinner = findViewById(R.id.nice_spinner);
         List<String> dataset = new LinkedList<>();
         // Config.Packages is read as a JSON array of objects with "ID" and "name". Both lists are
         // filled in the same loop so their positions match. Any parse exception is swallowed, and
@@ -100,14 +99,14 @@ public class Exchange_confirm extends AppCompatActivity {
                         packages.add(jsonObject.getString("ID"));
                         dataset.add(jsonObject.getString("name"));
                     }
-                    niceSpinner.attachDataSource(dataset);
+                    nice_spinner.attachDataSource(dataset);
                 }
             }
             catch (Exception e)
             {
             }
         }
-        niceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        nice_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position is stored as is and is resolved to an ID only when the request is
@@ -123,7 +122,6 @@ public class Exchange_confirm extends AppCompatActivity {
         ConProgress = findViewById(R.id.ConProgress);
         confirm = findViewById(R.id.confirm);
         done = findViewById(R.id.done);
-        nice_spinner = findViewById(R.id.nice_spinner);
         TotalPaidAmount = findViewById(R.id.TotalPaidAmount);
         Customer = findViewById(R.id.Customer);
         operation_confirm = findViewById(R.id.operation_confirm);

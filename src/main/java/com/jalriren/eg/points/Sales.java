@@ -76,7 +76,7 @@ public class Sales extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        final NiceSpinner  niceSpinner = findViewById(R.id.nice_spinner);
+        nice_spinner = findViewById(R.id.nice_spinner);
         List<String> dataset = new LinkedList<>();
         // An empty Config.Packages skips parsing and leaves the spinner with no data. A parse or
         // key error is swallowed, and the spinner is not given a data source.
@@ -89,13 +89,13 @@ public class Sales extends AppCompatActivity {
                         packages.add(jsonObject.getString("ID"));
                         dataset.add(jsonObject.getString("name"));
                     }
-                    niceSpinner.attachDataSource(dataset);
+                    nice_spinner.attachDataSource(dataset);
                 }
             }catch (Exception e){
             }
         }
 
-        niceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        nice_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 SelectedPackage = position ;
@@ -116,7 +116,6 @@ public class Sales extends AppCompatActivity {
         invoiceTotal = findViewById(R.id.invoice_total);
         amountTotal = findViewById(R.id.amount_total);
         SalesProgress = findViewById(R.id.SalesProgress);
-        nice_spinner = findViewById(R.id.nice_spinner);
         invoiceTotal.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
